@@ -1,10 +1,12 @@
-// Stand-in for the IronSource ad SDK (ad services are not rebuilt). Init completes at once; from
-// then on a rewarded video is available, an interstitial loads and a banner loads. What the caller
-// sends (user id, app key, consent, metadata, lifecycle) is logged.
+// Stand-in for the IronSource ad SDK (ad services are not rebuilt). Init completes in a task posted
+// to the UI thread; from then on a rewarded video is available, an interstitial loads and a banner
+// loads. What the caller sends (user id, app key, consent, metadata, lifecycle) is logged.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -43,8 +45,10 @@ public class IronSource {
 
     public static void init(Activity activity, String appKey, InitializationListener listener) {
         Log.d(TAG, "init " + appKey);
-        initialized = true;
-        listener.onInitializationComplete();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            initialized = true;
+            listener.onInitializationComplete();
+        });
     }
 
     public static void shouldTrackNetworkState(Context context, boolean track) {
@@ -85,7 +89,9 @@ public class IronSource {
 
     public static void loadInterstitial() {
         if (!initialized) {
-            interstitialListener.onInterstitialAdLoadFailed(notInitialized());
+            if (interstitialListener != null) {
+                interstitialListener.onInterstitialAdLoadFailed(notInitialized());
+            }
             return;
         }
         interstitialReady = true;
