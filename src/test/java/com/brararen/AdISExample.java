@@ -81,7 +81,7 @@ public class AdISExample {
         }
     }
 
-    private static void call(String[] words) throws Exception {
+    static void call(String... words) throws Exception {
         for (Method method : AdIS.class.getDeclaredMethods()) {
             if (method.getName().equals(words[0]) && Modifier.isStatic(method.getModifiers())) {
                 Class<?>[] types = method.getParameterTypes();

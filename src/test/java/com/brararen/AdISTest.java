@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,16 +78,6 @@ public class AdISTest {
 
     private static void init() {
         AdIS.init();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void callPrivate(String name, Object... args) throws Exception {
-        for (Method method : AdIS.class.getDeclaredMethods()) {
-            if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                method.invoke(null, args);
-            }
-        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -214,7 +203,8 @@ public class AdISTest {
     }
 
     private RelativeLayout showBanner() throws Exception {
-        callPrivate("showBannerAds", "bottom");
+        AdISExample.call("showBannerAds", "bottom");
+        ShadowLooper.idleMainLooper();
         ViewGroup content = host.get().findViewById(android.R.id.content);
         return (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
     }
@@ -237,10 +227,11 @@ public class AdISTest {
 
     @Test
     public void hideBannerDetachesBannerAndKeepsContainer() throws Exception {
-        callPrivate("hideBannerAds");
+        AdISExample.call("hideBannerAds");
         init();
         RelativeLayout container = showBanner();
-        callPrivate("hideBannerAds");
+        AdISExample.call("hideBannerAds");
+        ShadowLooper.idleMainLooper();
         assertEquals(0, container.getChildCount());
         assertSame(host.get().findViewById(android.R.id.content), container.getParent());
     }
