@@ -18,7 +18,6 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
-import org.haxe.extension.Extension;
 import org.haxe.lime.HaxeObject;
 import org.junit.Before;
 import org.junit.Test;
