@@ -228,9 +228,9 @@ public class AdIS extends Extension {
 
     public static void setCcpaConsent(boolean isConsentGiven) {
         if (isConsentGiven) {
-            IronSource.setMetaData("do_not_sell", "true");
-        } else {
             IronSource.setMetaData("do_not_sell", "false");
+        } else {
+            IronSource.setMetaData("do_not_sell", "true");
         }
     }
 

@@ -198,7 +198,7 @@ public class AdISTest {
     public void ccpaConsentSetsDoNotSell() {
         AdIS.setCcpaConsent(true);
         AdIS.setCcpaConsent(false);
-        assertEquals(List.of("setMetaData do_not_sell=true", "setMetaData do_not_sell=false"), logged("IronSource"));
+        assertEquals(List.of("setMetaData do_not_sell=false", "setMetaData do_not_sell=true"), logged("IronSource"));
     }
 
     private RelativeLayout showBanner() throws Exception {
