@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.ironsource.mediationsdk.ISBannerSize;
@@ -350,15 +352,13 @@ public class AdIS extends Extension {
                 AdIS.mIronSourceBannerLayout = IronSource.createBanner(AdIS.mainActivity, size);
                 if (AdIS.mIronSourceBannerLayout != null) {
                     AdIS.bannerLayout = new RelativeLayout(AdIS.mainActivity);
-                    // 4 is View.INVISIBLE. The container stays hidden until onBannerAdLoaded makes
-                    // it visible.
-                    AdIS.bannerLayout.setVisibility(4);
-                    // 83 is Gravity.BOTTOM (80) | Gravity.LEFT (3), which pins the banner to the
-                    // bottom-left corner.
-                    AdIS.bannerLayout.setGravity(83);
-                    // -1 is MATCH_PARENT, so the container covers the whole content area and
-                    // gravity alone places the banner.
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                    // The container stays hidden until onBannerAdLoaded makes it visible.
+                    AdIS.bannerLayout.setVisibility(View.INVISIBLE);
+                    AdIS.bannerLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+                    // The container covers the whole content area, so gravity alone places the
+                    // banner.
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     AdIS.mainActivity.addContentView(AdIS.bannerLayout, layoutParams);
                     AdIS.bannerLayout.addView(AdIS.mIronSourceBannerLayout);
                     // This keeps the container above views added to the content earlier.
@@ -382,9 +382,9 @@ public class AdIS extends Extension {
                         @Override
                         public void onBannerAdLoaded() {
                             Log.d(AdIS.TAG, "onBannerAdLoaded");
-                            // 0 is View.VISIBLE. It is set only after a successful load, so a
-                            // failed load leaves nothing on screen.
-                            AdIS.bannerLayout.setVisibility(0);
+                            // This is set only after a successful load, so a failed load
+                            // leaves nothing on screen.
+                            AdIS.bannerLayout.setVisibility(View.VISIBLE);
                         }
 
                         @Override
