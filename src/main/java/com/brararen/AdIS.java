@@ -79,12 +79,12 @@ public class AdIS extends Extension {
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean z) {
-            Log.d(AdIS.TAG, "onRewardedVideoAvailabilityChanged " + z);
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
+            Log.d(AdIS.TAG, "onRewardedVideoAvailabilityChanged " + available);
         }
 
-        public void onVideoAvailabilityChanged(boolean z) {
-            Log.d(AdIS.TAG, "onVideoAvailabilityChanged " + z);
+        public void onVideoAvailabilityChanged(boolean available) {
+            Log.d(AdIS.TAG, "onVideoAvailabilityChanged " + available);
         }
 
         @Override
@@ -194,7 +194,7 @@ public class AdIS extends Extension {
                 // user id.
                 AdIS.initIronSource(AdIS.APP_KEY, TextUtils.isEmpty(advertiserId) ? AdIS.FALLBACK_USER_ID : advertiserId);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -348,8 +348,7 @@ public class AdIS extends Extension {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ISBannerSize size = ISBannerSize.BANNER;
-                AdIS.mIronSourceBannerLayout = IronSource.createBanner(AdIS.mainActivity, size);
+                AdIS.mIronSourceBannerLayout = IronSource.createBanner(AdIS.mainActivity, ISBannerSize.BANNER);
                 if (AdIS.mIronSourceBannerLayout != null) {
                     AdIS.bannerLayout = new RelativeLayout(AdIS.mainActivity);
                     // The container stays hidden until onBannerAdLoaded makes it visible.
